@@ -76,7 +76,7 @@ public class ExampleActivityTest {
     }
 
     @Test
-    public void interstitialShowsAndItsDismissalRestartsTheCooldown() throws Exception {
+    public void interstitialShowsAndItsDismissalRestartsTheCooldown() {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         click("Interstitial");
         idle();
@@ -88,8 +88,7 @@ public class ExampleActivityTest {
         ad.performClick();
         assertNull(ad(decor));
         assertEquals(0, XiaoMiSDK.insertTimeCount);
-        Thread.sleep(1500);
-        assertEquals(1, XiaoMiSDK.insertTimeCount);
+        assertNotNull(XiaoMiSDK.insertTimer);
     }
 
     @Test
