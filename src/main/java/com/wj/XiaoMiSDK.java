@@ -422,7 +422,7 @@ public class XiaoMiSDK {
         }
 
         try {
-            if(mLandscapeVideoAdWorker.isReady()) {
+            if(null != mLandscapeVideoAdWorker && mLandscapeVideoAdWorker.isReady()) {
                 mLandscapeVideoAdWorker.show();
             }else{
                 AndroidUtils.showNoVedio();

@@ -229,6 +229,17 @@ public class ExampleActivityTest {
         idle();
         fresh.showVedioAd(results::add);
         assertEquals(Collections.singletonList(XiaoMiSDK.VedioResult.COMPLETE), results);
+
+        // A game thread asks before the worker exists: the notice still comes, the result does not.
+        forgetInstance();
+        XiaoMiSDK offUiThread = XiaoMiSDK.getInstance(activity);
+        int shown = ShadowToast.shownToastCount();
+        Thread game = new Thread(() -> offUiThread.showVedioAd(results::add));
+        game.start();
+        game.join();
+        idle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals(1, results.size());
     }
 
     @Test
