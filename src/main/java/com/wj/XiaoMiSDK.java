@@ -77,7 +77,7 @@ public class XiaoMiSDK {
 
     private VedioListener mVedioListener= null;
     /**
-     * Outcomes a video caller can receive. The shown code only ever delivers COMPLETE.
+     * Outcomes a video caller can receive. This class only ever delivers COMPLETE.
      */
     public enum VedioResult
     {
